@@ -56,26 +56,25 @@ public class EarlyISingEvent extends ISingEvent {
                         mOffsetCount = EarlyMicrophoneRecorder.getNativeOutputSampleRate() * 300 / 1000;
                         isFirst = false;
                     }
-                    // A whole buffer inside the skip window is dropped for every listener, not
-                    // just this one.
+                    // A whole buffer inside the skip window is dropped for every listener.
                     if (mOffsetCount > length) {
                         mOffsetCount -= length;
-                        break;
+                        return;
                     }
 
-                    // Trims the leftover skip from the first partial buffer, e.g. offset 400 of
-                    // length 1024 passes 624 samples.
+                    // Trims the leftover skip from the first partial buffer for every listener,
+                    // e.g. offset 400 of length 1024 passes 624 samples; each listener gets its
+                    // own copy, later buffers whole.
                     if (mOffsetCount >= 0) {
                         short[] tempdata = new short[length - mOffsetCount];
                         System.arraycopy(output, mOffsetCount, tempdata, 0, tempdata.length);
-                        // Once zero, later buffers take the full-array branch with no copy.
-                        mOffsetCount = 0;
                         listener.onRecordData(tempdata, tempdata.length);
                     } else {
                         listener.onRecordData(output, length);
                     }
 
                 }
+                mOffsetCount = 0;
 
             }
         });
