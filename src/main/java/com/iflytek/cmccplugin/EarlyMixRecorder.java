@@ -9,6 +9,7 @@ import com.cmcc.karaoke.utils.SoundWriter;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class EarlyMixRecorder implements IMixRecorder, MicrophoneDataListener, AudioTracker.IAudioListener {
@@ -32,11 +33,17 @@ public class EarlyMixRecorder implements IMixRecorder, MicrophoneDataListener, A
     @Override
     public void stop() {
         if (mRecordExecutorService != null) {
-            // shutdownNow drops queued tasks, so buffered audio not yet written is lost.
-            mRecordExecutorService.shutdownNow();
+            // Queued audio is written before the writer stops.
+            mRecordExecutorService.shutdown();
         }
         if (mAudioExecutorService != null) {
-            mAudioExecutorService.shutdownNow();
+            mAudioExecutorService.shutdown();
+        }
+        try {
+            mRecordExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+            mAudioExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         mSoundWriter.stop();
@@ -85,8 +92,7 @@ public class EarlyMixRecorder implements IMixRecorder, MicrophoneDataListener, A
         synchronized (threadPoolLock) {
             if (null == mAudioExecutorService || mAudioExecutorService.isShutdown()) return;
 
-            // Copies from readResult up to index length; a readResult above length throws.
-            byte[] data = Arrays.copyOfRange(pcmAccompaniment, readResult, length);
+            byte[] data = Arrays.copyOfRange(pcmAccompaniment, readResult, readResult + length);
             mAudioExecutorService.execute(new LeftDataTask(data, length, mSoundWriter));
         }
     }

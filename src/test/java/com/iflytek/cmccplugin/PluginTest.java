@@ -49,7 +49,9 @@ public class PluginTest {
         Device.Microphone microphone = new Device.Microphone(samples);
         event.start();
         if (accompaniment != null) {
-            new AudioTracker(event.getMixSampleRate()).write(accompaniment, 0, accompaniment.length);
+            AudioTracker tracker = new AudioTracker(event.getMixSampleRate());
+            tracker.write(accompaniment, 0, 2000);
+            tracker.write(accompaniment, 2000, accompaniment.length - 2000);
         }
         microphone.awaitUsedUp();
         event.stop();
