@@ -88,11 +88,11 @@ public class EarlyMixRecorder implements IMixRecorder, MicrophoneDataListener, A
     }
 
     @Override
-    public void onPcmWrite(byte[] pcmAccompaniment, int readResult, int length) {
+    public void onPcmWrite(byte[] pcmAccompaniment, int offset, int length) {
         synchronized (threadPoolLock) {
             if (null == mAudioExecutorService || mAudioExecutorService.isShutdown()) return;
 
-            byte[] data = Arrays.copyOfRange(pcmAccompaniment, readResult, readResult + length);
+            byte[] data = Arrays.copyOfRange(pcmAccompaniment, offset, offset + length);
             mAudioExecutorService.execute(new LeftDataTask(data, length, mSoundWriter));
         }
     }
