@@ -25,10 +25,10 @@ class LeftDataTask implements Runnable {
     public void run() {
         try {
             if (mSoundWriter != null) {
-                ByteBuffer rightChannelBuffer = convert2Mono(mPcmData, mLength);
-                ((Buffer) rightChannelBuffer).flip();
-                mSoundWriter.addLeftData(rightChannelBuffer.array());
-                ((Buffer) rightChannelBuffer).clear();
+                ByteBuffer leftChannelBuffer = convert2Mono(mPcmData, mLength);
+                ((Buffer) leftChannelBuffer).flip();
+                mSoundWriter.addLeftData(leftChannelBuffer.array());
+                ((Buffer) leftChannelBuffer).clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,13 +43,13 @@ class LeftDataTask implements Runnable {
         }
         // Each 4-byte stereo frame yields 2 bytes, so the buffer is half the frame total and
         // filled exactly.
-        ByteBuffer rightChannelBuffer = ByteBuffer.allocate(writePiecesSize / 2);
+        ByteBuffer leftChannelBuffer = ByteBuffer.allocate(writePiecesSize / 2);
         // Keep the first 16-bit channel of each stereo frame
         for (int loopIndex = 0; loopIndex < writePiecesSize; loopIndex += 4) {
             // Keeps the first 16-bit sample of each frame, byte order unchanged.
-            rightChannelBuffer.put(pcmBuffer[loopIndex]);
-            rightChannelBuffer.put(pcmBuffer[loopIndex + 1]);
+            leftChannelBuffer.put(pcmBuffer[loopIndex]);
+            leftChannelBuffer.put(pcmBuffer[loopIndex + 1]);
         }
-        return rightChannelBuffer;
+        return leftChannelBuffer;
     }
 }
