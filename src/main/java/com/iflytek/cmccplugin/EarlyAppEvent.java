@@ -8,9 +8,9 @@ public class EarlyAppEvent extends AppEvent {
     public void onPluginLoad(Context ctx) {
         super.onPluginLoad(ctx);
         // The effect is initialised with the context before RTSManager receives it.
-        ISoundEffect mISoundEffect = new EarlySoundEffect();
-        mISoundEffect.init(ctx);
-        RTSManager.getInstance().init(mISoundEffect);
+        ISoundEffect soundEffect = new EarlySoundEffect();
+        soundEffect.init(ctx);
+        RTSManager.getInstance().init(soundEffect);
     }
 
     @Override
